@@ -1,0 +1,31 @@
+package com.fenralio.shinymobs.mixin;
+
+import com.fenralio.shinymobs.GoatjoRuntimeTenShadowsFix;
+
+import net.mcreator.jujutsucraft.entity.GreatSerpentEntity;
+import net.minecraft.resources.ResourceLocation;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Targets the same renderer and key as GreatSerpentRendererMixin, but takes the entity as
+ * GreatSerpentEntity instead of a coerced Object.
+ */
+@Pseudo
+@Mixin(targets = "net.mcreator.jujutsucraft.client.renderer.GreatSerpentRenderer", remap = false)
+public abstract class ExactGreatSerpentRendererMixin {
+    static {
+        // Printed once when this class is initialized.
+        System.out.println("[GoatjoShiny] registered exact Ten Shadows texture hook: greatserpent");
+    }
+
+    private void goatjo$overrideTextureExact(GreatSerpentEntity entity, CallbackInfoReturnable<ResourceLocation> info) {
+        ResourceLocation shiny = GoatjoRuntimeTenShadowsFix.overrideTexture(entity, "greatserpent");
+        // A null lookup keeps the original texture.
+        if (shiny != null) {
+            info.setReturnValue(shiny);
+        }
+    }
+}

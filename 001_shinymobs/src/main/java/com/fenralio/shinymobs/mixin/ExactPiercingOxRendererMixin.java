@@ -1,0 +1,31 @@
+package com.fenralio.shinymobs.mixin;
+
+import com.fenralio.shinymobs.GoatjoRuntimeTenShadowsFix;
+
+import net.mcreator.jujutsucraft.entity.PiercingOxEntity;
+import net.minecraft.resources.ResourceLocation;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Targets the same renderer and key as PiercingOxRendererMixin, but takes the entity as
+ * PiercingOxEntity instead of a coerced Object.
+ */
+@Pseudo
+@Mixin(targets = "net.mcreator.jujutsucraft.client.renderer.PiercingOxRenderer", remap = false)
+public abstract class ExactPiercingOxRendererMixin {
+    static {
+        // Printed once when this class is initialized.
+        System.out.println("[GoatjoShiny] registered exact Ten Shadows texture hook: piercingox");
+    }
+
+    private void goatjo$overrideTextureExact(PiercingOxEntity entity, CallbackInfoReturnable<ResourceLocation> info) {
+        ResourceLocation shiny = GoatjoRuntimeTenShadowsFix.overrideTexture(entity, "piercingox");
+        // A null lookup keeps the original texture.
+        if (shiny != null) {
+            info.setReturnValue(shiny);
+        }
+    }
+}

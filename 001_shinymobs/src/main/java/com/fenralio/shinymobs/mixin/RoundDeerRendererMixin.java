@@ -1,0 +1,24 @@
+package com.fenralio.shinymobs.mixin;
+
+import com.fenralio.shinymobs.GoatjoRuntimeTenShadowsFix;
+
+import net.minecraft.resources.ResourceLocation;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.Coerce;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Pseudo
+@Mixin(
+        targets = "net.mcreator.jujutsucraft.client.renderer.RoundDeerRenderer",
+        remap = false
+)
+public abstract class RoundDeerRendererMixin {
+    private void goatjo$overrideTexture(@Coerce Object entity, CallbackInfoReturnable<ResourceLocation> info) {
+        ResourceLocation shiny = GoatjoRuntimeTenShadowsFix.overrideTexture(entity, "rounddeer");
+        if (shiny != null) {
+            info.setReturnValue(shiny);
+        }
+    }
+}
