@@ -27,6 +27,7 @@ import java.util.zip.ZipFile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -248,6 +249,12 @@ public final class GoatjoShinyDex {
         @Override public ItemStack quickMoveStack(Player player, int slot) { return ItemStack.EMPTY; }
         @Override public boolean stillValid(Player player) { return true; }
         @Override public void clicked(int slotId, int button, ClickType clickType, Player player) { GoatjoShinyDexProgressClick.handleDexClick(this, slotId, player); }
+    }
+
+    private static SimpleContainer makeContainer(Player player, int page) {
+        SimpleContainer container = new SimpleContainer(MENU_SLOTS);
+        fillContainer(container, player, page);
+        return container;
     }
 
     private static Object createChestMenu(int containerId, Inventory inventory, Player player, int page) throws Exception {

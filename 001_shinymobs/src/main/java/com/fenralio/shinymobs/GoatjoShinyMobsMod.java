@@ -315,8 +315,6 @@ public final class GoatjoShinyMobsMod {
     private static void loadConfig() {
         Path path = Paths.get("config", MODID + ".properties");
         Properties properties = new Properties();
-        properties.setProperty("goldOneIn", String.valueOf(goldOneIn));
-        properties.setProperty("diamondOneIn", String.valueOf(diamondOneIn));
         properties.setProperty("endPortalOneIn", String.valueOf(endPortalOneIn));
         properties.setProperty("note", "Spawn chances use 1-in-X odds. Lower numbers make variants more common.");
         properties.setProperty("legacyNote", "Old netherite variants auto-convert to gold.");

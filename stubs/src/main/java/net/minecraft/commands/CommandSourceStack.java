@@ -1,0 +1,64 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, where, and where its replies go.
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.function.Supplier;
+
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    private final Vec3 position;
+    private final Entity entity;
+
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, Entity entity) {
+        this.server = server;
+        this.level = level;
+        this.position = position;
+        this.entity = entity;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public Vec3 getPosition() {
+        return position;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public ServerPlayer getPlayer() {
+        return entity instanceof ServerPlayer ? (ServerPlayer) entity : null;
+    }
+
+    /** Permission levels are not modelled: every source may run every command. */
+    public CommandSourceStack withPermission(int level) {
+        return this;
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcast) {
+        send(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        send(message);
+    }
+
+    private void send(Component message) {
+        if (entity instanceof Player) ((Player) entity).sendSystemMessage(message);
+        else System.out.println("[server] " + message.getString());
+    }
+}
