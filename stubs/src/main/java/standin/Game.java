@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -116,7 +117,8 @@ public final class Game {
             StringBuilder line = new StringBuilder();
             for (int column = 0; column < 9; column++) {
                 if (column > 0) line.append(" | ");
-                line.append(menu.slots.get(row * 9 + column).getItem().getHoverName().getString().replaceAll("§.", ""));
+                ItemStack stack = menu.slots.get(row * 9 + column).getItem();
+                line.append(stack.isEmpty() ? "" : stack.getHoverName().getString().replaceAll("§.", ""));
             }
             System.out.println(line);
         }
