@@ -6,7 +6,9 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Coerce;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Pseudo
@@ -15,6 +17,15 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
         remap = false
 )
 public abstract class DivineDogWhiteRendererMixin {
+    @Inject(
+            method = {
+                    "getTextureLocation(Lnet/minecraft/world/entity/Entity;)Lnet/minecraft/resources/ResourceLocation;",
+                    "m_5478_(Lnet/minecraft/world/entity/Entity;)Lnet/minecraft/resources/ResourceLocation;"
+            },
+            at = @At("HEAD"),
+            cancellable = true,
+            require = 0
+    )
     private void goatjo$overrideTexture(@Coerce Object entity, CallbackInfoReturnable<ResourceLocation> info) {
         ResourceLocation shiny = GoatjoRuntimeTenShadowsFix.overrideTexture(entity, "divinedogwhite");
         if (shiny != null) {

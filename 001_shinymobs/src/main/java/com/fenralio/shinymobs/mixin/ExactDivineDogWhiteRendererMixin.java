@@ -7,6 +7,8 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -21,6 +23,15 @@ public abstract class ExactDivineDogWhiteRendererMixin {
         System.out.println("[GoatjoShiny] registered exact Ten Shadows texture hook: divinedogwhite");
     }
 
+    @Inject(
+            method = {
+                    "getTextureLocation(Lnet/mcreator/jujutsucraft/entity/DivineDogWhiteEntity;)Lnet/minecraft/resources/ResourceLocation;",
+                    "m_5478_(Lnet/mcreator/jujutsucraft/entity/DivineDogWhiteEntity;)Lnet/minecraft/resources/ResourceLocation;"
+            },
+            at = @At("HEAD"),
+            cancellable = true,
+            require = 0
+    )
     private void goatjo$overrideTextureExact(DivineDogWhiteEntity entity, CallbackInfoReturnable<ResourceLocation> info) {
         ResourceLocation shiny = GoatjoRuntimeTenShadowsFix.overrideTexture(entity, "divinedogwhite");
         // A null lookup keeps the original texture.

@@ -7,6 +7,8 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -21,6 +23,15 @@ public abstract class ExactMaxElephantRendererMixin {
         System.out.println("[GoatjoShiny] registered exact Ten Shadows texture hook: maxelephant");
     }
 
+    @Inject(
+            method = {
+                    "getTextureLocation(Lnet/mcreator/jujutsucraft/entity/MaxElephantEntity;)Lnet/minecraft/resources/ResourceLocation;",
+                    "m_5478_(Lnet/mcreator/jujutsucraft/entity/MaxElephantEntity;)Lnet/minecraft/resources/ResourceLocation;"
+            },
+            at = @At("HEAD"),
+            cancellable = true,
+            require = 0
+    )
     private void goatjo$overrideTextureExact(MaxElephantEntity entity, CallbackInfoReturnable<ResourceLocation> info) {
         ResourceLocation shiny = GoatjoRuntimeTenShadowsFix.overrideTexture(entity, "maxelephant");
         // A null lookup keeps the original texture.
