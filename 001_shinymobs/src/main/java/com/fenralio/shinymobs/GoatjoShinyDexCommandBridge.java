@@ -76,9 +76,9 @@ public final class GoatjoShinyDexCommandBridge {
         }
     }
 
-    /** Untyped overload; does nothing and reports failure. */
+    /** Untyped overload; hands a CommandContext on to the typed one and gives 0 for anything else. */
     public static int runDexCommand(Object context) {
-        return 0;
+        return context instanceof CommandContext ? runDexCommand((CommandContext) context) : 0;
     }
 
     private static Object playerFromSource(Object source) {
