@@ -155,6 +155,18 @@ class DexTest {
     }
 
     @Test
+    void theRewardCallGivesTheBookOrReportsThatNothingCouldBeGiven() throws Exception {
+        ServerPlayer player = newPlayer("Rewarded");
+        String granted = TestHost.printed(() -> assertTrue(GoatjoShinyRewardHelper.grant(player, 10)));
+        assertTrue(granted.contains("You reached §e10§7 shiny variants"));
+        assertEquals("1 random_cursed_technique_book", player.getInventory().getItem(0).toString());
+
+        for (int i = 1; i < 36; i++) player.getInventory().setItem(i, MixinHooksTest.prisonItem("gold", "jogo"));
+        String failed = TestHost.printed(() -> assertFalse(GoatjoShinyRewardHelper.grant(player, 20)));
+        assertTrue(failed.contains("reward command failed: minecraft:give Rewarded jujutsu_kaisen_gt_2:random_cursed_technique_book 1"));
+    }
+
+    @Test
     void navCodesNameTheVariantAndPage() throws Exception {
         assertEquals(0, navCode("home"));
         assertEquals(2002, navCode("Diamond:2"));

@@ -98,6 +98,21 @@ class MixinHooksTest {
     }
 
     @Test
+    void ownershipIsClaimedOnlyForTrackedShiniesAndIgnoresUuidCase() throws Exception {
+        ServerPlayer other = new ServerPlayer(player.getServer(), (ServerLevel) player.level(), "Other");
+        ItemStack untracked = prisonItem("netherite", "jogo");
+        assertFalse(GoatjoShinyDexOwnershipLock.shouldSkipUnlock(player, untracked));
+        assertFalse(GoatjoShinyDexOwnershipLock.shouldSkipUnlock(other, untracked));
+        assertFalse(untracked.getTag().contains("GoatjoDexIndexedOwner"));
+
+        ItemStack owned = prisonItem("diamond", "jogo");
+        owned.getTag().getCompound("EntityData").putString("GoatjoDexIndexedOwner", player.getStringUUID().toUpperCase());
+        assertFalse(GoatjoShinyDexOwnershipLock.shouldSkipUnlock(player, owned));
+        assertTrue(GoatjoShinyDexOwnershipLock.shouldSkipUnlock(other, owned));
+        assertFalse(GoatjoShinyDexOwnershipLock.shouldSkipUnlock(other, new ItemStack(new Item("jujutsucraft:prison_realm"))));
+    }
+
+    @Test
     void theArmourHookKeepsTheChosenPath() throws Exception {
         String chosen = "jujutsucraft:textures/models/armor/sukuna_layer_1.png";
         CallbackInfoReturnable<String> info = new CallbackInfoReturnable<>("getArmorTexture", true, chosen);
