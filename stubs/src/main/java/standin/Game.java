@@ -55,7 +55,7 @@ public final class Game {
         }
         MinecraftServer server = new MinecraftServer();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
-        ServerPlayer player = new ServerPlayer(server, new ServerLevel(server), "Dev");
+        ServerPlayer player = new ServerPlayer(server, new ServerLevel(), "Dev");
         player.setPos(0, 80, 0);
         player.level().addFreshEntity(player);
         return player;

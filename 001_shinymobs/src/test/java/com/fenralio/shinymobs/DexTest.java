@@ -54,7 +54,7 @@ class DexTest {
             assertEquals(54, ((ChestMenu) player.containerMenu).getContainer().getContainerSize());
             assertTrue(slot(player, 4).contains("Free CT Changer §7(0/10)"));
         }
-        CommandSourceStack console = new CommandSourceStack(host.getServer(), (ServerLevel) host.level(), new Vec3(0, 80, 0), null);
+        CommandSourceStack console = new CommandSourceStack((ServerLevel) host.level(), new Vec3(0, 80, 0), null);
         String printed = TestHost.printed(() -> assertEquals(0, host.getServer().getCommands().performPrefixedCommand(console, "goatjodex")));
         assertTrue(printed.contains("Shiny Dex failed to open. Run this command as a player."));
     }

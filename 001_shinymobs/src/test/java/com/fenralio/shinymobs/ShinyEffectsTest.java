@@ -83,7 +83,7 @@ class ShinyEffectsTest {
         JujutsuMobEntity summoned = (JujutsuMobEntity) player.level().getAllEntities().get(player.level().getAllEntities().size() - 1);
         assertTrue(summoned.getTexture().endsWith("_goatjo_end_portal"));
 
-        CommandSourceStack nowhere = new CommandSourceStack(player.getServer(), null, new Vec3(0, 0, 0), null);
+        CommandSourceStack nowhere = new CommandSourceStack(null, new Vec3(0, 0, 0), null);
         assertEquals(0, player.getServer().getCommands().performPrefixedCommand(nowhere, "goatjoshiny gold"));
     }
 
@@ -98,7 +98,7 @@ class ShinyEffectsTest {
         assertFalse(joined.contains("[sound for Far]"));
 
         JujutsuMobEntity saved = shiny(player.level(), "jujutsucraft:jogo", "jogo_goatjo_gold");
-        assertFalse(TestHost.printed(() -> MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(saved, player.level(), true))).contains("shiny_spawn"));
+        assertFalse(TestHost.printed(() -> MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(saved, true))).contains("shiny_spawn"));
 
         mob.getPersistentData().putLong("GoatjoShinyV26NextPingMs", 1L);
         String ticks = TestHost.printed(() -> Game.tick(player, 3));
@@ -160,7 +160,7 @@ class ShinyEffectsTest {
     private static boolean skips(String key, String value, boolean loadedFromDisk) {
         JujutsuMobEntity mob = shiny(player.level(), "jujutsucraft:sukuna", "sukuna");
         mob.getPersistentData().putString(key, value);
-        return GoatjoPrisonNoShinyRoll.shouldSkipAutoRoll(new EntityJoinLevelEvent(mob, player.level(), loadedFromDisk));
+        return GoatjoPrisonNoShinyRoll.shouldSkipAutoRoll(new EntityJoinLevelEvent(mob, loadedFromDisk));
     }
 
     @Test

@@ -59,7 +59,7 @@ class ShinyRollTest {
         assertEquals("divine_dog_black", noArt.getTexture());
 
         JujutsuMobEntity fromDisk = mob(player, "jujutsucraft:sukuna");
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(fromDisk, player.level(), true));
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(fromDisk, true));
         assertEquals("sukuna", fromDisk.getTexture());
 
         JujutsuMobEntity locked = mob(player, "jujutsucraft:sukuna");
@@ -74,7 +74,7 @@ class ShinyRollTest {
         JujutsuMobEntity legacy = mob(player, "jujutsucraft:sukuna");
         legacy.setTexture("sukuna_goatjo_netherite");
         legacy.getPersistentData().putString("GoatjoShinyTexture", "sukuna_goatjo_netherite");
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(legacy, player.level(), true));
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(legacy, true));
 
         assertEquals("sukuna_goatjo_gold", legacy.getTexture());
         assertEquals("gold", legacy.getPersistentData().getString("GoatjoShinyVariant"));

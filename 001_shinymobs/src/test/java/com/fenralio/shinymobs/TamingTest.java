@@ -48,7 +48,7 @@ class TamingTest {
     }
 
     private static boolean attackCancelled(LivingEntity victim, LivingEntity attacker) {
-        return MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(victim, new DamageSource(attacker), 4.0F));
+        return MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(victim, new DamageSource(attacker)));
     }
 
     @Test

@@ -2,7 +2,6 @@
 package net.minecraft.commands;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -12,20 +11,14 @@ import net.minecraft.world.phys.Vec3;
 import java.util.function.Supplier;
 
 public class CommandSourceStack {
-    private final MinecraftServer server;
     private final ServerLevel level;
     private final Vec3 position;
     private final Entity entity;
 
-    public CommandSourceStack(MinecraftServer server, ServerLevel level, Vec3 position, Entity entity) {
-        this.server = server;
+    public CommandSourceStack(ServerLevel level, Vec3 position, Entity entity) {
         this.level = level;
         this.position = position;
         this.entity = entity;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public ServerLevel getLevel() {

@@ -28,7 +28,7 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, (ServerLevel) level(), new Vec3(getX(), getY(), getZ()), this);
+        return new CommandSourceStack((ServerLevel) level(), new Vec3(getX(), getY(), getZ()), this);
     }
 
     /** Builds the provider's menu with the next container id and makes it the open one. */

@@ -29,10 +29,6 @@ public final class ItemStack {
         return item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         if (this != EMPTY) this.count = count;
     }

@@ -28,7 +28,7 @@ public class Level {
 
     /** Posts EntityJoinLevelEvent and, unless a listener cancels it, adds the entity. */
     public boolean addFreshEntity(Entity entity) {
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, false))) return false;
         entities.add(entity);
         return true;
     }

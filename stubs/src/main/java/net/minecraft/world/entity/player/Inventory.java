@@ -7,11 +7,9 @@ import net.minecraft.world.item.ItemStack;
 import java.util.Arrays;
 
 public class Inventory implements Container {
-    public final Player player;
     private final ItemStack[] items = new ItemStack[41];
 
-    public Inventory(Player player) {
-        this.player = player;
+    public Inventory() {
         Arrays.fill(items, ItemStack.EMPTY);
     }
 
