@@ -27,10 +27,7 @@ class DexTest {
     }
 
     private static ServerPlayer newPlayer(String name) {
-        ServerPlayer player = new ServerPlayer(host.getServer(), (ServerLevel) host.level(), name);
-        player.setPos(0, 80, 0);
-        player.level().addFreshEntity(player);
-        return player;
+        return TestHost.newPlayer(host, name);
     }
 
     private static int run(ServerPlayer player, String command) {

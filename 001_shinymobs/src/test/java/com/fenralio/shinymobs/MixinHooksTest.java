@@ -18,7 +18,6 @@ import com.fenralio.shinymobs.mixin.JujutsuArmorTextureMixin;
 import net.mcreator.jujutsucraft.entity.JujutsuMobEntity;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -52,9 +51,9 @@ class MixinHooksTest {
 
     @Test
     void rendererHooksGiveAShinyMobItsShinyTextureAndKeepAPlainOne() throws Exception {
-        JujutsuMobEntity shiny = ShinyRollTest.mob(player, "jujutsucraft:divine_dog_black");
+        JujutsuMobEntity shiny = TestHost.mob(player.level(), "jujutsucraft:divine_dog_black");
         shiny.setTexture("divine_dog_black_goatjo_gold");
-        JujutsuMobEntity plain = ShinyRollTest.mob(player, "jujutsucraft:divine_dog_black");
+        JujutsuMobEntity plain = TestHost.mob(player.level(), "jujutsucraft:divine_dog_black");
         ResourceLocation original = new ResourceLocation("jujutsucraft", "textures/entities/divine_dog_black.png");
 
         for (Object hook : new Object[]{new DivineDogBlackRendererMixin() {}, new ExactDivineDogBlackRendererMixin() {}}) {
@@ -75,7 +74,7 @@ class MixinHooksTest {
 
     @Test
     void theFirstScannerOwnsAShinyItemAndAnotherPlayersScanIsCancelled() throws Exception {
-        ServerPlayer other = new ServerPlayer(player.getServer(), (ServerLevel) player.level(), "Other");
+        ServerPlayer other = TestHost.newPlayer(player, "Other");
         ItemStack item = prisonItem("gold", "sukuna");
 
         assertFalse(scanAsInjected(player, item));
@@ -99,7 +98,7 @@ class MixinHooksTest {
 
     @Test
     void ownershipIsClaimedOnlyForTrackedShiniesAndIgnoresUuidCase() throws Exception {
-        ServerPlayer other = new ServerPlayer(player.getServer(), (ServerLevel) player.level(), "Other");
+        ServerPlayer other = TestHost.newPlayer(player, "Other");
         ItemStack untracked = prisonItem("netherite", "jogo");
         assertFalse(GoatjoShinyDexOwnershipLock.shouldSkipUnlock(player, untracked));
         assertFalse(GoatjoShinyDexOwnershipLock.shouldSkipUnlock(other, untracked));

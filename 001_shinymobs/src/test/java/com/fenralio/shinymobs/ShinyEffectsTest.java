@@ -13,7 +13,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -37,7 +36,7 @@ class ShinyEffectsTest {
     }
 
     private static JujutsuMobEntity shiny(Level level, String id, String texture) {
-        JujutsuMobEntity mob = (JujutsuMobEntity) EntityType.byString(id).get().create(level);
+        JujutsuMobEntity mob = TestHost.mob(level, id);
         mob.setPos(2, 80, 0);
         mob.setTexture(texture);
         mob.getPersistentData().putString("GoatjoShinyTexture", texture);
@@ -89,9 +88,7 @@ class ShinyEffectsTest {
 
     @Test
     void aNewShinyJinglesToNearbyPlayersOnceThenPingsApart() throws Exception {
-        ServerPlayer far = new ServerPlayer(player.getServer(), (net.minecraft.server.level.ServerLevel) player.level(), "Far");
-        far.setPos(200, 80, 0);
-        player.level().addFreshEntity(far);
+        TestHost.newPlayer(player, "Far").setPos(200, 80, 0);
         JujutsuMobEntity mob = shiny(player.level(), "jujutsucraft:jogo", "jogo_goatjo_gold");
         String joined = TestHost.printed(() -> player.level().addFreshEntity(mob));
         assertTrue(joined.contains("[sound for Dev] goatjo_shiny_mobs:shiny_spawn"));

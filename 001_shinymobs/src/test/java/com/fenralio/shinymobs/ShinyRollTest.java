@@ -11,7 +11,6 @@ import java.nio.file.Paths;
 import net.mcreator.jujutsucraft.entity.JujutsuMobEntity;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import org.junit.jupiter.api.AfterAll;
@@ -35,13 +34,9 @@ class ShinyRollTest {
         Files.deleteIfExists(CONFIG);
     }
 
-    static JujutsuMobEntity mob(ServerPlayer player, String id) {
-        return (JujutsuMobEntity) EntityType.byString(id).get().create(player.level());
-    }
-
     @Test
     void aNaturalSpawnWithBundledArtRollsAndIsTagged() {
-        JujutsuMobEntity sukuna = mob(player, "jujutsucraft:sukuna");
+        JujutsuMobEntity sukuna = TestHost.mob(player.level(), "jujutsucraft:sukuna");
         assertTrue(player.level().addFreshEntity(sukuna));
 
         assertEquals("sukuna_goatjo_end_portal", sukuna.getTexture());
@@ -54,15 +49,15 @@ class ShinyRollTest {
 
     @Test
     void noArtLoadedFromDiskAndPrisonLockedMobsAreLeftAlone() {
-        JujutsuMobEntity noArt = mob(player, "jujutsucraft:divine_dog_black");
+        JujutsuMobEntity noArt = TestHost.mob(player.level(), "jujutsucraft:divine_dog_black");
         player.level().addFreshEntity(noArt);
         assertEquals("divine_dog_black", noArt.getTexture());
 
-        JujutsuMobEntity fromDisk = mob(player, "jujutsucraft:sukuna");
+        JujutsuMobEntity fromDisk = TestHost.mob(player.level(), "jujutsucraft:sukuna");
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(fromDisk, true));
         assertEquals("sukuna", fromDisk.getTexture());
 
-        JujutsuMobEntity locked = mob(player, "jujutsucraft:sukuna");
+        JujutsuMobEntity locked = TestHost.mob(player.level(), "jujutsucraft:sukuna");
         locked.getPersistentData().putString("GoatjoPrisonShinyLocked", "true");
         player.level().addFreshEntity(locked);
         assertEquals("sukuna", locked.getTexture());
@@ -71,7 +66,7 @@ class ShinyRollTest {
 
     @Test
     void aLegacyNetheriteShinyRejoinsAsGold() {
-        JujutsuMobEntity legacy = mob(player, "jujutsucraft:sukuna");
+        JujutsuMobEntity legacy = TestHost.mob(player.level(), "jujutsucraft:sukuna");
         legacy.setTexture("sukuna_goatjo_netherite");
         legacy.getPersistentData().putString("GoatjoShinyTexture", "sukuna_goatjo_netherite");
         MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(legacy, true));

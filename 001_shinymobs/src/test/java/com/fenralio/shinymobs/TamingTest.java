@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.jujutsucraft.entity.JujutsuMobEntity;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -32,16 +30,15 @@ class TamingTest {
     }
 
     private static ServerPlayer player(String name, double technique) {
-        ServerPlayer player = new ServerPlayer(host.getServer(), (ServerLevel) host.level(), name);
+        ServerPlayer player = TestHost.newPlayer(host, name);
         player.getPersistentData().putDouble("PlayerCurseTechnique", technique);
-        host.level().addFreshEntity(player);
         return player;
     }
 
     /** Right-clicks a prison-realm item, then lets a summon join at distance blocks from the player. */
     private static JujutsuMobEntity release(ServerPlayer player, String id, double distance) {
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, new ItemStack(new Item("jujutsucraft:prison_realm"))));
-        JujutsuMobEntity summon = (JujutsuMobEntity) EntityType.byString(id).get().create(player.level());
+        JujutsuMobEntity summon = TestHost.mob(player.level(), id);
         summon.setPos(player.getX() + distance, player.getY(), player.getZ());
         player.level().addFreshEntity(summon);
         return summon;
@@ -80,7 +77,7 @@ class TamingTest {
         assertFalse(release(owner, "jujutsucraft:nue", 20.0).getPersistentData().getBoolean("GoatjoPrisonItemRelease"));
 
         JujutsuMobEntity first = release(owner, "jujutsucraft:nue", 2.0);
-        JujutsuMobEntity second = (JujutsuMobEntity) EntityType.byString("jujutsucraft:nue").get().create(owner.level());
+        JujutsuMobEntity second = TestHost.mob(owner.level(), "jujutsucraft:nue");
         owner.level().addFreshEntity(second);
         assertTrue(first.getPersistentData().getBoolean("GoatjoPrisonItemRelease"));
         assertFalse(second.getPersistentData().getBoolean("GoatjoPrisonItemRelease"));
@@ -100,11 +97,11 @@ class TamingTest {
     @Test
     void releaseTagsWithoutTheStrictFlagOrReleaseAreStripped() throws Exception {
         ServerPlayer owner = player("Toji", 6.0);
-        JujutsuMobEntity loose = (JujutsuMobEntity) EntityType.byString("jujutsucraft:nue").get().create(owner.level());
+        JujutsuMobEntity loose = TestHost.mob(owner.level(), "jujutsucraft:nue");
         loose.getPersistentData().putBoolean("GoatjoPrisonItemRelease", true);
         loose.getPersistentData().putString("GoatjoPrisonOriginalOwner", owner.getStringUUID());
         loose.getPersistentData().putString("OWNER_UUID", owner.getStringUUID());
-        JujutsuMobEntity broad = (JujutsuMobEntity) EntityType.byString("jujutsucraft:nue").get().create(owner.level());
+        JujutsuMobEntity broad = TestHost.mob(owner.level(), "jujutsucraft:nue");
         broad.getPersistentData().putString("GoatjoPrisonBase", "nue");
         broad.getPersistentData().putString("OWNER_UUID", owner.getStringUUID());
         MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(loose));

@@ -5,9 +5,27 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Test helpers: capture what the stand-in game prints, and reach the mod's private statics. */
+import net.mcreator.jujutsucraft.entity.JujutsuMobEntity;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Test helpers: make mobs and players, capture what the stand-in game prints, and reach the mod's private statics. */
 final class TestHost {
     private TestHost() {}
+
+    static JujutsuMobEntity mob(Level level, String id) {
+        return (JujutsuMobEntity) EntityType.byString(id).get().create(level);
+    }
+
+    /** A second player on the booted host's server, added to its level at 0 80 0. */
+    static ServerPlayer newPlayer(ServerPlayer host, String name) {
+        ServerPlayer player = new ServerPlayer(host.getServer(), (ServerLevel) host.level(), name);
+        player.setPos(0, 80, 0);
+        player.level().addFreshEntity(player);
+        return player;
+    }
 
     interface Action {
         void run() throws Exception;
