@@ -39,7 +39,7 @@ public final class Game {
 
     /**
      * Registers the JujutsuCraft mobs and the GT add-on's book, constructs the @Mod class and registers every
-     * @Mod.EventBusSubscriber class, posts RegisterCommandsEvent, then opens a level with one player at 0 80 0.
+     * @Mod.EventBusSubscriber class, posts RegisterCommandsEvent, then opens a level with one player, an operator, at 0 80 0.
      */
     public static ServerPlayer boot() throws Exception {
         registerJujutsuCraft();
@@ -56,6 +56,7 @@ public final class Game {
         MinecraftServer server = new MinecraftServer();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ServerPlayer player = new ServerPlayer(server, new ServerLevel(), "Dev");
+        player.setPermissionLevel(4); // the single-player owner, with cheats on, is an operator
         player.setPos(0, 80, 0);
         player.level().addFreshEntity(player);
         return player;

@@ -27,8 +27,10 @@ import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.stream.Stream;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -266,7 +268,7 @@ public final class GoatjoShinyMobsMod {
                 hasDispatcher = false;
             } else {
                 Object root = literalCommand("goatjoshiny");
-                Object summon = literalCommand("summon");
+                Object summon = requiresOperator(literalCommand("summon"));
                 executes(summon, makeBrigadierCommand(null));
                 then(summon, executes(literalCommand("random"), makeBrigadierCommand(null)));
                 then(summon, executes(literalCommand("gold"), makeBrigadierCommand("gold")));
@@ -274,10 +276,10 @@ public final class GoatjoShinyMobsMod {
                 then(summon, executes(literalCommand("endportal"), makeBrigadierCommand("end_portal")));
                 then(summon, executes(literalCommand("end_portal"), makeBrigadierCommand("end_portal")));
                 then(root, summon);
-                then(root, executes(literalCommand("random"), makeBrigadierCommand(null)));
-                then(root, executes(literalCommand("gold"), makeBrigadierCommand("gold")));
-                then(root, executes(literalCommand("diamond"), makeBrigadierCommand("diamond")));
-                then(root, executes(literalCommand("endportal"), makeBrigadierCommand("end_portal")));
+                then(root, executes(requiresOperator(literalCommand("random")), makeBrigadierCommand(null)));
+                then(root, executes(requiresOperator(literalCommand("gold")), makeBrigadierCommand("gold")));
+                then(root, executes(requiresOperator(literalCommand("diamond")), makeBrigadierCommand("diamond")));
+                then(root, executes(requiresOperator(literalCommand("endportal")), makeBrigadierCommand("end_portal")));
                 register(dispatcher, root);
                 System.out.println("[GoatjoShiny] Registered /goatjoshiny command.");
             }
@@ -371,10 +373,12 @@ public final class GoatjoShinyMobsMod {
             } else if (Files.isDirectory(source)) {
                 Path entityTextures = source.resolve("assets/jujutsucraft/textures/entities");
                 if (Files.isDirectory(entityTextures)) {
-                    for (Iterator<Path> files = Files.walk(entityTextures).iterator(); files.hasNext();) {
-                        Path file = files.next();
-                        if (Files.isRegularFile(file)) {
-                            collectBaseTextureFromPath(source.relativize(file).toString().replace('\\', '/'), out);
+                    try (Stream<Path> walk = Files.walk(entityTextures)) {
+                        for (Iterator<Path> files = walk.iterator(); files.hasNext();) {
+                            Path file = files.next();
+                            if (Files.isRegularFile(file)) {
+                                collectBaseTextureFromPath(source.relativize(file).toString().replace('\\', '/'), out);
+                            }
                         }
                     }
                 }
@@ -515,7 +519,7 @@ public final class GoatjoShinyMobsMod {
 
             for (Method m : level.getClass().getMethods()) {
                 Class<?>[] p = m.getParameterTypes();
-                if ((p.length >= 4) && (m.getName().equals("addParticle") || m.getName().equals("m_7106_"))) {
+                if ((p.length == 7) && (m.getName().equals("addParticle") || m.getName().equals("m_7106_"))) {
                     m.invoke(level, dust, x, y, z, 0.0, 0.01, 0.0);
                     return;
                 }
@@ -656,6 +660,18 @@ public final class GoatjoShinyMobsMod {
     private static Object executes(Object builder, Object command) throws Exception {
         Class<?> commandInterface = Class.forName("com.mojang.brigadier.Command");
         return builder.getClass().getMethod("executes", commandInterface).invoke(builder, command);
+    }
+
+    // Summoning needs permission level 2, as vanilla /summon does.
+    private static Object requiresOperator(Object builder) throws Exception {
+        Predicate<Object> operator = source -> {
+            for (String name : new String[]{"hasPermission", "m_6761_"}) {
+                Object allowed = call(source, name, new Class<?>[]{int.class}, new Object[]{2});
+                if (allowed instanceof Boolean) return (Boolean) allowed;
+            }
+            return false;
+        };
+        return builder.getClass().getMethod("requires", Predicate.class).invoke(builder, operator);
     }
 
     private static void then(Object parent, Object child) throws Exception {

@@ -74,7 +74,7 @@ class ShinyEffectsTest {
     }
 
     @Test
-    void summonCommandsAddAShinyAtThePlayerAndNeedALevel() throws Exception {
+    void summonCommandsAddAShinyAtThePlayerAndNeedALevelAndAnOperator() throws Exception {
         String printed = TestHost.printed(() -> {
             assertEquals(1, player.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/goatjoshiny summon endportal"));
         });
@@ -84,6 +84,13 @@ class ShinyEffectsTest {
 
         CommandSourceStack nowhere = new CommandSourceStack(null, new Vec3(0, 0, 0), null);
         assertEquals(0, player.getServer().getCommands().performPrefixedCommand(nowhere, "goatjoshiny gold"));
+
+        ServerPlayer guest = TestHost.newPlayer(player, "Guest");
+        int entities = player.level().getAllEntities().size();
+        for (String command : new String[]{"/goatjoshiny summon gold", "/goatjoshiny gold"}) {
+            assertEquals(0, guest.getServer().getCommands().performPrefixedCommand(guest.createCommandSourceStack(), command));
+        }
+        assertEquals(entities, player.level().getAllEntities().size());
     }
 
     @Test

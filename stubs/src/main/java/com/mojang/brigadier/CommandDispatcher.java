@@ -14,14 +14,14 @@ public class CommandDispatcher<S> {
         return LiteralArgumentBuilder.merge(roots, command);
     }
 
-    /** Runs the command that the words of input name; throws IllegalArgumentException, as Brigadier's syntax error, when none does. */
+    /** Runs the command that the words of input name, skipping words the source may not use; throws IllegalArgumentException, as Brigadier's syntax error, when none does. */
     public int execute(String input, S source) {
         String[] words = input.trim().split(" +");
         Map<String, LiteralArgumentBuilder<S>> children = roots;
         LiteralArgumentBuilder<S> node = null;
         for (String word : words) {
             LiteralArgumentBuilder<S> next = children.get(word);
-            if (next == null) {
+            if (next == null || !next.getRequirement().test(source)) {
                 throw new IllegalArgumentException((node == null ? "Unknown command" : "Incorrect argument for command") + " at: " + word + "<--[HERE]");
             }
             node = next;

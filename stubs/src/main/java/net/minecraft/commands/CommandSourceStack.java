@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command, where, and where its replies go.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with what permission level, and where its replies go.
 package net.minecraft.commands;
 
 import net.minecraft.network.chat.Component;
@@ -14,11 +14,18 @@ public class CommandSourceStack {
     private final ServerLevel level;
     private final Vec3 position;
     private final Entity entity;
+    private final int permissionLevel;
 
+    /** A source with every permission, as the server console has. */
     public CommandSourceStack(ServerLevel level, Vec3 position, Entity entity) {
+        this(level, position, entity, 4);
+    }
+
+    public CommandSourceStack(ServerLevel level, Vec3 position, Entity entity, int permissionLevel) {
         this.level = level;
         this.position = position;
         this.entity = entity;
+        this.permissionLevel = permissionLevel;
     }
 
     public ServerLevel getLevel() {
@@ -37,9 +44,12 @@ public class CommandSourceStack {
         return entity instanceof ServerPlayer ? (ServerPlayer) entity : null;
     }
 
-    /** Permission levels are not modelled: every source may run every command. */
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
     public CommandSourceStack withPermission(int level) {
-        return this;
+        return new CommandSourceStack(this.level, position, entity, level);
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcast) {

@@ -17,6 +17,7 @@ import java.util.OptionalInt;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private int containerCounter;
+    private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -28,7 +29,12 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack((ServerLevel) level(), new Vec3(getX(), getY(), getZ()), this);
+        return new CommandSourceStack((ServerLevel) level(), new Vec3(getX(), getY(), getZ()), this, permissionLevel);
+    }
+
+    /** The player's op level, which its command source carries: 0 unless set. */
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
     }
 
     /** Builds the provider's menu with the next container id and makes it the open one. */
