@@ -54,6 +54,7 @@ public final class GoatjoShinyDex {
     private static final Map<String, Map<String, LinkedHashSet<String>>> SESSION_UNLOCKS = new ConcurrentHashMap<>();
     private static final Map<String, Integer> SESSION_REWARD_MILESTONES = new ConcurrentHashMap<>();
     private static final Map<Player, Integer> ACTIVE_PAGE = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Set<Object> DEX_MENUS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static final Pattern MARKER_PATTERN = Pattern.compile("(?:gold|diamond|end[_ ]?portal|endportal|galaxy):([a-z0-9_]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern TEXTURE_PATTERN = Pattern.compile("([a-z0-9_]+)_goatjo_(gold|diamond|end_portal|netherite)\\.png", Pattern.CASE_INSENSITIVE);
     private static final Pattern VARIANT_TAG_PATTERN = Pattern.compile("GoatjoShinyVariant[^a-zA-Z0-9_]+(gold|diamond|end[_ ]?portal|endportal|galaxy)", Pattern.CASE_INSENSITIVE);
@@ -89,6 +90,7 @@ public final class GoatjoShinyDex {
             int safePage = Math.max(0, requestedPage);
             ACTIVE_PAGE.put(player, safePage);
             openMenuCompat(player, new DexProvider(player, safePage));
+            DEX_MENUS.add(currentMenu(player));
             log("[GoatjoShinyDex] opened dex GUI for " + safeName(player));
         } catch (Throwable t) {
             log("[GoatjoShinyDex] GUI open failed, falling back to chat: " + t);
@@ -185,6 +187,8 @@ public final class GoatjoShinyDex {
             Integer page = ACTIVE_PAGE.get(player);
             if (page == null || !isDexLikeOpen(player)) return;
             Object menu = currentMenu(player);
+            // Only the menu the Dex opened is refilled, never a chest opened after it closed.
+            if (!DEX_MENUS.contains(menu)) return;
             Object container = findDexContainer(menu, new HashSet<>());
             if (container == null) return;
             scanPlayerInventoryNoCarried(player);

@@ -477,10 +477,10 @@ public final class GoatjoShinyRewardHelper
         Class<?> registriesClass = Class.forName("net.minecraftforge.registries.ForgeRegistries");
         Object itemRegistry = registriesClass.getField("ITEMS").get(null);
 
+        Class<?> itemClass = Class.forName("net.minecraft.world.item.Item");
         Object item = null;
 
-        // Takes the first non-null value from any one-argument registry method that accepts the
-        // location.
+        // Takes the first Item from any one-argument registry method that accepts the location.
         for (Method method : itemRegistry.getClass().getMethods())
         {
             if (method.getParameterCount() != 1)
@@ -495,7 +495,7 @@ public final class GoatjoShinyRewardHelper
 
             Object value = method.invoke(itemRegistry, location);
 
-            if (value != null)
+            if (itemClass.isInstance(value))
             {
                 item = value;
                 break;

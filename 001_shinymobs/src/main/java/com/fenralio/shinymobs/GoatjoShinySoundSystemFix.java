@@ -99,8 +99,9 @@ public final class GoatjoShinySoundSystemFix {
             // timer far in the future.
             silenceOldSystems(nbt);
 
-            // Saved shinies must never replay the spawn jingle when their chunk reloads.
-            if (eventLoadedFromDisk(event)) {
+            // Saved shinies must never replay the spawn jingle when their chunk reloads or they
+            // join another level with their saved flag.
+            if (eventLoadedFromDisk(event) || tagGetBoolean(nbt, TAG_SPAWN_PLAYED)) {
                 tagPutBoolean(nbt, TAG_SPAWN_PLAYED, true);
                 ensurePingScheduled(nbt, System.currentTimeMillis() + FIRST_PING_DELAY_MS);
                 return;

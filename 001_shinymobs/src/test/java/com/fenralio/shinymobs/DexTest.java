@@ -2,16 +2,20 @@ package com.fenralio.shinymobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.context.CommandContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,7 +69,7 @@ class DexTest {
     }
 
     @Test
-    void pickingUpANavItemOpensItsPageAndThePageRefreshes() throws Exception {
+    void pickingUpANavItemOpensItsPageAndOnlyTheDexRefreshes() throws Exception {
         ServerPlayer player = newPlayer("Browser");
         run(player, "/goatjodex");
         assertEquals("§6Gold Shinies §7(0/102)", slot(player, 20));
@@ -87,6 +91,15 @@ class DexTest {
         player.containerMenu.clicked(45, 0, ClickType.PICKUP, player);
         Game.tick(player, 11);
         assertTrue(slot(player, 4).contains("Free CT Changer"));
+
+        player.containerMenu = player.inventoryMenu;
+        SimpleContainer chest = new SimpleContainer(54);
+        ItemStack stored = new ItemStack(new Item("minecraft:diamond"));
+        chest.setItem(0, stored);
+        player.containerMenu = new ChestMenu(MenuType.GENERIC_9x6, 9, player.getInventory(), chest, 6);
+        Thread.sleep(500);
+        Game.tick(player, 1);
+        assertSame(stored, chest.getItem(0));
     }
 
     @Test
