@@ -67,7 +67,7 @@ public final class GoatjoShinyDex {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        com.fenralio.shinymobs.GoatjoShinyDexCommandBridge.onRegisterCommands(event);
+        GoatjoShinyDexCommandBridge.onRegisterCommands(event);
     }
 
     @SubscribeEvent
@@ -142,7 +142,7 @@ public final class GoatjoShinyDex {
         for (Method m : methods) {
             if (m.getParameterCount() != 1) continue;
             String typeName = m.getParameterTypes()[0].getName().toLowerCase(Locale.ROOT);
-            if (!typeName.contains("menuprovider") && !typeName.contains("menuprovider")) continue;
+            if (!typeName.contains("menuprovider")) continue;
             try {
                 m.setAccessible(true);
                 Object opened = m.invoke(player, provider);
@@ -202,7 +202,7 @@ public final class GoatjoShinyDex {
         seen.add(menu);
         try {
             int size = intValue(callNoArg(menu, "getContainerSize", "m_6643_"), -1);
-            if (size == 54) {
+            if (size == MENU_SLOTS) {
                 // Verify by method signature, not only size.
                 for (Method m : menu.getClass().getMethods()) {
                     if ((m.getName().equals("setItem") || m.getName().equals("m_6836_")) && m.getParameterCount() == 2) return menu;
@@ -286,7 +286,7 @@ public final class GoatjoShinyDex {
                     if (menu == null) continue;
                     String mt = String.valueOf(menuType).toLowerCase(Locale.ROOT);
                     // Accept at once on a 9x5 type name or a row field of 6; otherwise remember the first working menu.
-                    if (mt.contains("9x5") || mt.contains("generic_9x5") || hasIntField(menu, 6)) return menu;
+                    if (mt.contains("9x5") || mt.contains("generic_9x5") || hasIntField(menu, MENU_ROWS)) return menu;
                     if (firstWorking == null) firstWorking = menu;
                 } catch (Throwable t) { log("[GoatjoShinyDex] chest constructor failed: " + root(t)); }
             }
@@ -1154,5 +1154,5 @@ public final class GoatjoShinyDex {
 
     private static boolean bool(Object o) { return o instanceof Boolean && (Boolean) o; }
     private static String str(Object o) { return o == null ? "" : String.valueOf(o); }
-    private static void log(String s) { try { com.fenralio.shinymobs.GoatjoShinyDexCommandBridge.log(s); } catch (Throwable ignored) { System.out.println(s); } }
+    private static void log(String s) { try { GoatjoShinyDexCommandBridge.log(s); } catch (Throwable ignored) { System.out.println(s); } }
 }

@@ -17,7 +17,7 @@ public final class GoatjoShinyDexProgressClick {
      * Slot 4 shows progress, and slots 45 and 53 page back and forward. Other slots do nothing. On
      * page 0 the back slot passes -1 to open unchanged.
      */
-    public static void handleDexClick(Object screen, int slot, Object player) {
+    public static void handleDexClick(Object menu, int slot, Object player) {
         try {
             if(player == null) return;
             if(slot == 4) {
@@ -25,7 +25,7 @@ public final class GoatjoShinyDexProgressClick {
                 return;
             }
             if(slot == 45 || slot == 53) {
-                int page = getPage(screen);
+                int page = getPage(menu);
                 int next = slot == 45 ? page - 1 : page + 1;
                 callDex("open", player, next);
             }
@@ -34,14 +34,13 @@ public final class GoatjoShinyDexProgressClick {
         }
     }
 
-    public static void fillHome(Object screen, Object mode) {
+    public static void fillHome(Object container, Object player) {
         try {
             int mobCount = list(callDex("availableBases")).size();
-            int gold = intVal(callDex("count", mode, "gold"));
-            int diamond = intVal(callDex("count", mode, "diamond"));
-            int end = intVal(callDex("count", mode, "end_portal"));
-            int total = intVal(callDex("countCombined", mode));
-            int totalPossible = mobCount * 3;
+            int gold = intVal(callDex("count", player, "gold"));
+            int diamond = intVal(callDex("count", player, "diamond"));
+            int end = intVal(callDex("count", player, "end_portal"));
+            int total = intVal(callDex("countCombined", player));
             // The next multiple of 10 strictly above total: 0 gives 10, 23 gives 30, 30 gives 40.
             int target = ((total / 10) + 1) * 10;
 
@@ -54,23 +53,23 @@ public final class GoatjoShinyDexProgressClick {
             if(book == null) book = callDex("item", new Object[]{new String[]{"enchanted_book", "book", "paper"}});
             Object info = callDex("named", book, "§d§lFree CT Changer §7(" + total + "/" + target + ") §8Click");
             callDex("setTagString", info, "GoatjoDexPreview", "1");
-            callDex("setItem", screen, 4, info);
+            callDex("setItem", container, 4, info);
 
             Object goldIcon = callDex("item", new Object[]{new String[]{"gold_block", "gold_ingot"}});
-            callDex("setItem", screen, 20, callDex("navItem", goldIcon, "§6Gold Shinies §7(" + gold + "/" + mobCount + ")", "gold:0"));
+            callDex("setItem", container, 20, callDex("navItem", goldIcon, "§6Gold Shinies §7(" + gold + "/" + mobCount + ")", "gold:0"));
 
             Object diamondIcon = callDex("item", new Object[]{new String[]{"diamond_block", "diamond"}});
-            callDex("setItem", screen, 22, callDex("navItem", diamondIcon, "§bDiamond Shinies §7(" + diamond + "/" + mobCount + ")", "diamond:0"));
+            callDex("setItem", container, 22, callDex("navItem", diamondIcon, "§bDiamond Shinies §7(" + diamond + "/" + mobCount + ")", "diamond:0"));
 
             Object galaxyIcon = callDex("item", new Object[]{new String[]{"crying_obsidian", "obsidian", "ender_eye"}});
-            callDex("setItem", screen, 24, callDex("navItem", galaxyIcon, "§5Galaxy Shinies §7(" + end + "/" + mobCount + ")", "end_portal:0"));
+            callDex("setItem", container, 24, callDex("navItem", galaxyIcon, "§5Galaxy Shinies §7(" + end + "/" + mobCount + ")", "end_portal:0"));
         } catch(Throwable t) {
             // Even after a failure, slot 4 still gets a plain progress item.
             log("[GoatjoShinyDex] patched home fill failed: " + root(t));
             try {
                 Object fallback = callDex("item", new Object[]{new String[]{"book", "paper"}});
                 Object info = callDex("named", fallback, "§d§lFree CT Changer Progress");
-                callDex("setItem", screen, 4, info);
+                callDex("setItem", container, 4, info);
             } catch(Throwable ignored) {}
         }
     }
@@ -105,13 +104,13 @@ public final class GoatjoShinyDexProgressClick {
     }
 
     /**
-     * Reads the screen's "page" field and returns 0 if the field is absent or unreadable.
+     * Reads the menu's "page" field and returns 0 if the field is absent or unreadable.
      */
-    private static int getPage(Object screen) {
+    private static int getPage(Object menu) {
         try {
-            Field f = screen.getClass().getDeclaredField("page");
+            Field f = menu.getClass().getDeclaredField("page");
             f.setAccessible(true);
-            return intVal(f.get(screen));
+            return intVal(f.get(menu));
         } catch(Throwable ignored) {}
         return 0;
     }

@@ -229,7 +229,7 @@ public final class GoatjoShinyMobsMod {
             if (nextAmbientMs <= 0L || now >= nextAmbientMs) {
                 playAmbientSparkleSound(entity, parsed.variant);
                 // About 4.3-5.2 seconds between twinkles.
-                tagPutLong(tag, TAG_AMBIENT_NEXT_MS, now + 4300L + (long) ThreadLocalRandom.current().nextLong(900L));
+                tagPutLong(tag, TAG_AMBIENT_NEXT_MS, now + 4300L + ThreadLocalRandom.current().nextLong(900L));
             }
         } catch (Throwable ignored) {}
     }
