@@ -153,8 +153,7 @@ public final class GoatjoShinySoundSystemFix {
             }
             if (now >= next) {
                 // Scheduling is measured from the end of the ping audio, so it cannot overlap itself.
-                if (playWorldSoundAtEntity(living, PING_SOUND_ID, SOURCE, PING_VOLUME, PING_PITCH) > 0) {
-                }
+                playWorldSoundAtEntity(living, PING_SOUND_ID, SOURCE, PING_VOLUME, PING_PITCH);
                 // The next ping is timed from the end of this ping's audio: now + 3624 + 3000 =
                 // now + 6624 ms. So pings start at least 6.6 s apart whether or not the sound
                 // actually played.
