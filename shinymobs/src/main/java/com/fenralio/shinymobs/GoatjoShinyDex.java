@@ -262,9 +262,7 @@ public final class GoatjoShinyDex {
     }
 
     private static Object createChestMenu(int containerId, Inventory inventory, Player player, int page) throws Exception {
-        Class<?> simpleContainerClass = Class.forName("net.minecraft.world.SimpleContainer");
-        Object container = simpleContainerClass.getConstructor(int.class).newInstance(MENU_SLOTS);
-        fillContainer(container, player, page);
+        Object container = makeContainer(player, page);
 
         Class<?> chestMenuClass = Class.forName("net.minecraft.world.inventory.ChestMenu");
         ArrayList<Object> menuTypes = menuTypeCandidates();
